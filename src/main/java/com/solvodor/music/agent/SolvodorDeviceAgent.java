@@ -148,7 +148,7 @@ public class SolvodorDeviceAgent {
 						mPosition = json.getInt("get_current_position");
 						SolvodorUDPAgent.getInstance().mAppAgent
 								.receiveGetPosition(SolvodorDeviceAgent.this,
-										mDuration, mPosition);
+										mPosition, mDuration);
 					} else if (command.equals("get_song_queue")) {
 						// get_song_queue and delete_from_queue replies have the same shape, an
 						// index plus songs. Both replace the whole cached queue and report it
@@ -671,8 +671,7 @@ public class SolvodorDeviceAgent {
 			}
 			json.put("command", "replace_queue");
 			json.put("songs", array);
-			// The index is always 0 here, whatever is passed as t.
-			json.put("index", 0);
+			json.put("index", t);
 			return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -255,8 +255,8 @@ public class SolvodorAlarmData {
 
     // 返回"小时:分钟"形式的闹钟时间字符串
     public String getStartTime() {
-        // Neither part is zero-padded: hour 7 and minute 5 give "7:5".
-        return this.startHour + ":" + this.startMinute;
+        // The minute has two digits: hour 7 and minute 5 give "7:05".
+        return this.startHour + ":" + (this.startMinute < 10 ? "0" : "") + this.startMinute;
     }
 
     // 获取闹钟Id

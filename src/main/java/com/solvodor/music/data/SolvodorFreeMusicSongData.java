@@ -160,10 +160,8 @@ public class SolvodorFreeMusicSongData implements Serializable {
 				toneid = json.getLong("toneid");
 			}
 
-			// Read with getInt, so this long field, like ting_uid below, only ever receives an
-			// int-range value.
 			if (json.has("song_id")) {
-				song_id = json.getInt("song_id");
+				song_id = json.getLong("song_id");
 			}
 
 			if (json.has("title")) {
@@ -171,7 +169,7 @@ public class SolvodorFreeMusicSongData implements Serializable {
 			}
 
 			if (json.has("ting_uid")) {
-				ting_uid = json.getInt("ting_uid");
+				ting_uid = json.getLong("ting_uid");
 			}
 
 			if (json.has("author")) {
