@@ -33,7 +33,7 @@ public abstract class AgentHarness {
 		for (SpeakerStandIn speaker : standIns) {
 			speakers.add(speaker.start());
 		}
-		while (udp.getDeviceAgentList().size() < standIns.length) {
+		for (int i = 0; i < standIns.length; i++) {
 			app.await("onDeviceListChanged");
 		}
 		return udp.getSelectDeviceAgent();
@@ -46,10 +46,14 @@ public abstract class AgentHarness {
 		return agent;
 	}
 
-	/** A round trip, so that every command sent before it has reached the speaker. */
-	protected void sync(SolvodorDeviceAgent agent) throws Exception {
-		agent.getVolume();
-		app.await("receiveGetVolume");
+	/** A round trip on each agent, so that every command sent before it has reached its speaker. */
+	protected void sync(SolvodorDeviceAgent... agents) throws Exception {
+		for (SolvodorDeviceAgent agent : agents) {
+			agent.getVolume();
+		}
+		for (SolvodorDeviceAgent agent : agents) {
+			app.await("receiveGetVolume");
+		}
 	}
 
 	protected static void announce(String name, String ip, String mac) throws Exception {
