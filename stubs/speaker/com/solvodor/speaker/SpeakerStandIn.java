@@ -40,11 +40,13 @@ import org.json.JSONObject;
 public class SpeakerStandIn {
 	private static final int START_VOLUME = 20;
 
-	public final String ip, mac, ssid, password, music, startName;
+	public final String ip, mac;
+	private final String ssid, password, music, startName;
 	public final List<String> received = new CopyOnWriteArrayList<String>();
 
 	public String name, status = "pause";
-	public int volume = START_VOLUME, index, position, mode, timer, nextAlarmId = 1;
+	public int volume = START_VOLUME, index, position, mode, timer;
+	private int nextAlarmId = 1;
 	public List<JSONObject> queue = new ArrayList<JSONObject>();
 	public List<JSONObject> alarms = new ArrayList<JSONObject>();
 	public final List<JSONObject> slaves = new ArrayList<JSONObject>();
@@ -146,7 +148,12 @@ public class SpeakerStandIn {
 				in.readFully(body);
 				JSONObject command = new JSONObject(new String(AES.decrypt(body), StandardCharsets.UTF_8));
 				System.out.println("speaker " + ip + " got " + command);
-				JSONObject reply = handle(command);
+				JSONObject reply = null;
+				try {
+					reply = handle(command);
+				} catch (Exception e) {
+					System.out.println("speaker " + ip + " ignored it: " + e);
+				}
 				if (reply != null) {
 					out.write(frame(reply.toString()));
 					out.flush();
