@@ -58,6 +58,7 @@ public class SpeakerStandIn {
 	private ServerSocket server;
 	private DatagramSocket wifi;
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+	private final List<Thread> threads = new ArrayList<Thread>();
 
 	public SpeakerStandIn(String... args) {
 		Map<String, String> s = new HashMap<String, String>();
@@ -92,12 +93,17 @@ public class SpeakerStandIn {
 		return this;
 	}
 
-	public void stop() {
+	/** Closes its sockets and returns once its threads have let go of its ports. */
+	public void stop() throws InterruptedException {
 		running = false;
 		closeQuietly(server);
 		wifi.close();
 		for (Socket client : clients) {
 			closeQuietly(client);
+		}
+		for (Thread thread : threads) {
+			thread.interrupt();
+			thread.join(2000);
 		}
 	}
 
@@ -119,6 +125,7 @@ public class SpeakerStandIn {
 		});
 		t.setDaemon(true);
 		t.start();
+		threads.add(t);
 	}
 
 	private void announce() throws Exception {

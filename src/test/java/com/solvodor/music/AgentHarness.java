@@ -9,6 +9,7 @@ import com.solvodor.speaker.SpeakerStandIn;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -84,15 +85,27 @@ public abstract class AgentHarness {
 	}
 
 	@After
-	public void exitAll() {
+	public void exitAll() throws Exception {
+		for (SpeakerStandIn speaker : speakers) {
+			speaker.stop();
+		}
 		if (udp != null) {
 			for (SolvodorDeviceAgent agent : udp.getDeviceAgentList()) {
 				agent.exit();
 			}
 			udp.exit();
-		}
-		for (SpeakerStandIn speaker : speakers) {
-			speaker.stop();
+			// The port is free once the agent's read thread has left receive(), shortly after exit().
+			for (int tries = 1; ; tries++) {
+				try {
+					new DatagramSocket(10020).close();
+					break;
+				} catch (SocketException e) {
+					if (tries == 100) {
+						throw e;
+					}
+					Thread.sleep(20);
+				}
+			}
 		}
 	}
 

@@ -17,7 +17,6 @@ import com.solvodor.speaker.SpeakerStandIn;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -51,8 +50,6 @@ public class DeviceJobsTest extends AgentHarness {
 		assertEquals(0, udp.getDeviceAgentList().size());
 		app.await("onDeviceListChanged");
 		assertEquals("Kitchen", udp.getDeviceAgentList().get(0).getDeviceName());
-		udp.exit();
-		new DatagramSocket(10020).close();
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public class SocketFramingTest extends AgentHarness {
 		assertEquals(2, app.await("receiveGetVolume")[2]);
 
 		byte[] split = SpeakerStandIn.frame("{\"command\":\"set_volume\",\"volume\":3}");
-		write(Arrays.copyOfRange(split, 0, 20));
-		write(Arrays.copyOfRange(split, 20, split.length));
+		write(Arrays.copyOfRange(split, 0, 6));
+		write(Arrays.copyOfRange(split, 6, split.length));
 		assertEquals(3, app.await("receiveSetVolume")[2]);
 
 		StringBuilder large = new StringBuilder();

@@ -151,6 +151,11 @@ public class SolvodorSocketAgent {
 		           			length = length + lengthTemp;
 		           		}
 		           		if ((headerPending) || (bodyLength == 0)) {
+		           			if (length < 12) {
+		           				// Part of a header: keep it for the next read
+		           				temp = copyOfRange(buff, 0, length);
+		           				break;
+		           			}
 			           		// headerLength is the offset to the body
 			           		headerLength = SolvodorUtils.palm_swap32(SolvodorUtils.byteArrayToInt(buff, 0));
 			           		int headerFlags = SolvodorUtils.palm_swap32(SolvodorUtils.byteArrayToInt(buff, 4));
