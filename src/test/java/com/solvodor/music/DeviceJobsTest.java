@@ -9,6 +9,7 @@ import com.solvodor.music.agent.SolvodorAbstractEasyLinkAgent.EasyLinkCallBack;
 import com.solvodor.music.agent.SolvodorBroadcomEasyLinkAgent;
 import com.solvodor.music.agent.SolvodorDeviceAgent;
 import com.solvodor.music.agent.SolvodorUDPAgent;
+import com.solvodor.music.agent.SolvodorUdpHelperAgent;
 import com.solvodor.music.data.SolvodorAlarmData;
 import com.solvodor.music.data.SolvodorQuickListData;
 import com.solvodor.music.data.SolvodorSlaveDeviceData;
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Each job of the library against the speaker stand-in, joined as an app joins it. */
 public class DeviceJobsTest extends AgentHarness {
@@ -255,14 +257,17 @@ public class DeviceJobsTest extends AgentHarness {
 		assertNull(speakers.get(1).master);
 	}
 
-	private SolvodorBroadcomEasyLinkAgent easyLink() throws Exception {
-		speakers.add(new SpeakerStandIn("ssid=Home", "password=pw").start());
-		EasyLinkCallBack callback = (EasyLinkCallBack) Proxy.newProxyInstance(EasyLinkCallBack.class.getClassLoader(),
+	private EasyLinkCallBack callback() {
+		return (EasyLinkCallBack) Proxy.newProxyInstance(EasyLinkCallBack.class.getClassLoader(),
 				new Class<?>[] {EasyLinkCallBack.class}, (proxy, method, args) -> {
 					app.add(method.getName());
 					return null;
 				});
-		return new SolvodorBroadcomEasyLinkAgent(RuntimeEnvironment.getApplication(), callback);
+	}
+
+	private SolvodorBroadcomEasyLinkAgent easyLink() throws Exception {
+		speakers.add(new SpeakerStandIn("ssid=Home", "password=pw").start());
+		return new SolvodorBroadcomEasyLinkAgent(RuntimeEnvironment.getApplication(), callback());
 	}
 
 	@Test
@@ -280,5 +285,37 @@ public class DeviceJobsTest extends AgentHarness {
 		app.await("onConfigFail");
 		link.exit();
 		assertEquals(0, app.count("onConfigSuccess"));
+	}
+
+	@Test
+	public void broadcastLineReachesTheWifiSetupListener() throws Exception {
+		System.setProperty("solvodor.broadcast", "127.0.0.1");
+		try {
+			new Thread(new SolvodorUdpHelperAgent(callback())).start();
+			SolvodorUdpHelperAgent sender = new SolvodorUdpHelperAgent(null);
+			// The listener binds port 10000 on its own thread: send until it has logged the empty line.
+			for (int tries = 0; tries < 100 && !loggedLine("127.0.0.1:"); tries++) {
+				sender.send(null);
+				Thread.sleep(50);
+			}
+			assertTrue(loggedLine("127.0.0.1:"));
+			for (int tries = 0; tries < 100 && app.count("onConfigSuccess") == 0; tries++) {
+				sender.send("lapsule:success");
+				Thread.sleep(50);
+			}
+			app.await("onConfigSuccess");
+			assertEquals(0, app.count("onConfigFail"));
+		} finally {
+			System.clearProperty("solvodor.broadcast");
+		}
+	}
+
+	private static boolean loggedLine(String line) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LapsuleSDK")) {
+			if (item.msg.equals(line)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

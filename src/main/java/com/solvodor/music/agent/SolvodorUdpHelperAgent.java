@@ -73,7 +73,7 @@ public class SolvodorUdpHelperAgent implements Runnable {
          
         InetAddress local = null;
         try {
-        	local = InetAddress.getByName("255.255.255.255");
+        	local = InetAddress.getByName(System.getProperty("solvodor.broadcast", "255.255.255.255"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
