@@ -129,12 +129,17 @@ public class SpeakerStandIn {
 	}
 
 	private void announce() throws Exception {
+		announce(name, ip, mac);
+		Thread.sleep(1000);
+	}
+
+	/** One announcement, as a speaker sends it to the app's UDP port 10020 on this machine. */
+	public static void announce(String name, String ip, String mac) throws Exception {
 		JSONObject hello = new JSONObject().put("name", name).put("ip", ip).put("mac", mac);
 		byte[] data = hello.toString().getBytes(StandardCharsets.UTF_8);
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 10020));
 		}
-		Thread.sleep(1000);
 	}
 
 	private void accept() throws Exception {

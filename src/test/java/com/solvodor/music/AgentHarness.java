@@ -6,9 +6,7 @@ import com.solvodor.music.data.SolvodorSongInfoData;
 import com.solvodor.music.data.SolvodorSongTypeData;
 import com.solvodor.speaker.SpeakerStandIn;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,11 +55,9 @@ public abstract class AgentHarness {
 		}
 	}
 
-	protected static void announce(String name, String ip, String mac) throws Exception {
-		byte[] data = new JSONObject().put("name", name).put("ip", ip).put("mac", mac).toString().getBytes();
-		try (DatagramSocket socket = new DatagramSocket()) {
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 10020));
-		}
+	/** The JSON content of the first DataCallBack call for filename. */
+	protected JSONObject content(String filename) throws Exception {
+		return ((JSONObject) app.await(filename)[1]).getJSONObject("content");
 	}
 
 	protected static SolvodorSongTypeData song(String name, int duration) {

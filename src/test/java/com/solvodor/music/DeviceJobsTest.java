@@ -30,16 +30,12 @@ import org.robolectric.shadows.ShadowLog;
 /** Each job of the library against the speaker stand-in, joined as an app joins it. */
 public class DeviceJobsTest extends AgentHarness {
 
-	private JSONObject content(String filename) throws Exception {
-		return ((JSONObject) app.await(filename)[1]).getJSONObject("content");
-	}
-
 	@Test
 	public void discoveryListsEachSpeakerOnceAndSelectsTheFirst() throws Exception {
 		SolvodorDeviceAgent kitchen = discover(new SpeakerStandIn("name=Kitchen"));
 		assertSame(udp, SolvodorUDPAgent.getInstance());
-		announce("Kitchen again", "127.0.0.1", speakers.get(0).mac);
-		announce("Den", "127.0.0.3", "02:00:00:00:00:99");
+		SpeakerStandIn.announce("Kitchen again", "127.0.0.1", speakers.get(0).mac);
+		SpeakerStandIn.announce("Den", "127.0.0.3", "02:00:00:00:00:99");
 		app.await("onDeviceListChanged");
 		assertEquals(2, udp.getDeviceAgentList().size());
 		assertSame(kitchen, udp.getDeviceAgentList().get(0));

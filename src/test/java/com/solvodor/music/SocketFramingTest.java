@@ -34,7 +34,7 @@ public class SocketFramingTest extends AgentHarness {
 		server.bind(new InetSocketAddress("127.0.0.1", 10086));
 		agent = discover();
 		while (agent == null) {
-			announce("Raw", "127.0.0.1", "02:00:00:00:00:aa");
+			SpeakerStandIn.announce("Raw", "127.0.0.1", "02:00:00:00:00:aa");
 			Thread.sleep(100);
 			agent = udp.getSelectDeviceAgent();
 		}
@@ -119,7 +119,7 @@ public class SocketFramingTest extends AgentHarness {
 		reply("{\"command\":\"get_volume\",\"volume\":6}");
 		assertEquals(6, app.await("receiveGetVolume")[2]);
 		assertEquals(0, app.count("receiveGetVolume"));
-		assertEquals(9, ((JSONObject) app.await("get_timer")[1]).getJSONObject("content").getInt("timer"));
+		assertEquals(9, content("get_timer").getInt("timer"));
 		assertEquals(0, app.count("get_timer"));
 		assertEquals("Den", app.await("receiveDeviceName")[2]);
 		assertEquals("Den", agent.getDeviceName());
