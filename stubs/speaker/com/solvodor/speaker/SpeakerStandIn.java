@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpeakerStandIn {
@@ -273,7 +274,11 @@ public class SpeakerStandIn {
 			alarms.add(alarm);
 			return null;
 		case "update_alarm":
-			alarms.replaceAll(a -> a.optInt("alarm_id") == in.optInt("alarm_id") ? alarm(in) : a);
+			for (int i = 0; i < alarms.size(); i++) {
+				if (alarms.get(i).optInt("alarm_id") == in.optInt("alarm_id")) {
+					alarms.set(i, alarm(in));
+				}
+			}
 			return null;
 		case "delete_alarm":
 			alarms.removeIf(a -> a.optInt("alarm_id") == in.optInt("alarm_id"));
@@ -330,7 +335,7 @@ public class SpeakerStandIn {
 	}
 
 	/** The alarm as the app sent it, without the command's own keys. */
-	private static JSONObject alarm(JSONObject in) {
+	private static JSONObject alarm(JSONObject in) throws JSONException {
 		JSONObject alarm = new JSONObject(in.toString());
 		alarm.remove("scope");
 		alarm.remove("command");
@@ -353,7 +358,8 @@ public class SpeakerStandIn {
 	private JSONObject songInfo(JSONObject reply) throws Exception {
 		JSONObject song = current();
 		return reply.put("status", status).put("song_name", song.optString("song_name"))
-				.put("artists_name", song.optString("artists_name")).put("picture", song.optString("picture"))
+				.put("artists_name", song.optString("artists_name")).put("albumsname", song.optString("albumsname"))
+				.put("picture", song.optString("picture"))
 				.put("duration", song.optInt("duration")).put("queue_mode", mode)
 				.put("queue_num", queue.size()).put("queue_index", index);
 	}

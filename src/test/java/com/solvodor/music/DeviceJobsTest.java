@@ -14,9 +14,13 @@ import com.solvodor.music.data.SolvodorAlarmData;
 import com.solvodor.music.data.SolvodorQuickListData;
 import com.solvodor.music.data.SolvodorSlaveDeviceData;
 import com.solvodor.music.data.SolvodorSongInfoData;
+import com.solvodor.music.data.SolvodorSongTypeData;
 import com.solvodor.speaker.SpeakerStandIn;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +39,9 @@ public class DeviceJobsTest extends AgentHarness {
 		SolvodorDeviceAgent kitchen = discover(new SpeakerStandIn("name=Kitchen"));
 		assertSame(udp, SolvodorUDPAgent.getInstance());
 		SpeakerStandIn.announce("Kitchen again", "127.0.0.1", speakers.get(0).mac);
+		try (DatagramSocket noise = new DatagramSocket()) {
+			noise.send(new DatagramPacket(new byte[] {'h', 'i'}, 2, InetAddress.getLoopbackAddress(), 10020));
+		}
 		SpeakerStandIn.announce("Den", "127.0.0.3", "02:00:00:00:00:99");
 		app.await("onDeviceListChanged");
 		assertEquals(2, udp.getDeviceAgentList().size());
@@ -193,6 +200,9 @@ public class DeviceJobsTest extends AgentHarness {
 		agent.playQuickList(quick.get(0));
 		agent.getSongQueue();
 		assertEquals("CD", names((ArrayList) app.await("receiveSongQueue")[2]));
+		ArrayList<SolvodorSongTypeData> broken = songs("E");
+		broken.get(0).mJsonString = "{";
+		assertEquals("", agent.setQuickListChannel(broken, "c2", "t2", "s2", 6, 0).get(0));
 	}
 
 	@Test
@@ -268,6 +278,11 @@ public class DeviceJobsTest extends AgentHarness {
 
 	@Test
 	public void wifiSetupSucceedsWhenTheSpeakerJoins() throws Exception {
+		// A run that exit() stops before any answer frees UDP 10000 for the next one.
+		SolvodorBroadcomEasyLinkAgent stopped = new SolvodorBroadcomEasyLinkAgent(RuntimeEnvironment.getApplication(), null);
+		stopped.startConfig("Home", "pw", 3);
+		Thread.sleep(200);
+		stopped.exit();
 		SolvodorBroadcomEasyLinkAgent link = easyLink();
 		link.startConfig("Home", "pw", 3);
 		app.await("onConfigSuccess");
@@ -289,12 +304,15 @@ public class DeviceJobsTest extends AgentHarness {
 		try {
 			new Thread(new SolvodorUdpHelperAgent(callback())).start();
 			SolvodorUdpHelperAgent sender = new SolvodorUdpHelperAgent(null);
-			// The listener binds port 10000 on its own thread: send until it has logged the empty line.
-			for (int tries = 0; tries < 100 && !loggedLine("127.0.0.1:"); tries++) {
+			// The listener binds port 10000 on its own thread: send until it has logged the empty line
+			// and a longer unrelated one, which must not spoil the shorter answer after it.
+			String other = "another device's longer line";
+			for (int tries = 0; tries < 100 && !(loggedLine("127.0.0.1:") && loggedLine("127.0.0.1:" + other)); tries++) {
 				sender.send(null);
+				sender.send(other);
 				Thread.sleep(50);
 			}
-			assertTrue(loggedLine("127.0.0.1:"));
+			assertTrue(loggedLine("127.0.0.1:") && loggedLine("127.0.0.1:" + other));
 			for (int tries = 0; tries < 100 && app.count("onConfigSuccess") == 0; tries++) {
 				sender.send("lapsule:success");
 				Thread.sleep(50);

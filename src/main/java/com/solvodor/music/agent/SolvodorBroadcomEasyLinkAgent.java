@@ -8,9 +8,10 @@ import com.broadcom.neeze.Neeze;
 public class SolvodorBroadcomEasyLinkAgent extends SolvodorAbstractEasyLinkAgent {
 
 	private EasyLinkCallBack callback = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Context context;
 	private WifiManager.MulticastLock multicastLock;
+	private SolvodorUdpHelperAgent helper;
 	
 	public SolvodorBroadcomEasyLinkAgent(Context context, EasyLinkCallBack callback) {
 		this.callback = callback;
@@ -34,7 +35,7 @@ public class SolvodorBroadcomEasyLinkAgent extends SolvodorAbstractEasyLinkAgent
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		multicastLock = manager.createMulticastLock("multicast.test");
 		multicastLock.acquire();
-		SolvodorUdpHelperAgent helper = new SolvodorUdpHelperAgent(callback);
+		helper = new SolvodorUdpHelperAgent(callback);
 		Thread rev = new Thread(helper);
 		rev.start();
 		
@@ -56,6 +57,9 @@ public class SolvodorBroadcomEasyLinkAgent extends SolvodorAbstractEasyLinkAgent
 	public void exit() {
 		running = false;
 		callback = null;
+		if (helper != null) {
+			helper.exit();
+		}
 	}
 
 }

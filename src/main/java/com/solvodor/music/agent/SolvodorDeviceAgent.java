@@ -600,12 +600,14 @@ public class SolvodorDeviceAgent {
 		String json = buildReplaceQueueCommand(songs, 0);
 		JSONObject playChannel = null;
 		try {
-			playChannel = new JSONObject(json);
+			if (json != null) {
+				playChannel = new JSONObject(json);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		String playChannelJsonString = playChannel.toString();
+		String playChannelJsonString = playChannel == null ? "" : playChannel.toString();
 		String setQuckListJsonString = "";
 
 		JSONObject fv = new JSONObject();
@@ -619,7 +621,7 @@ public class SolvodorDeviceAgent {
 		}
 
 		// Element 0 is the replace_queue command, meant to be passed to playQuickList. Element 1
-		// is the quick-list JSON array. Element 1 stays "" if building it throws.
+		// is the quick-list JSON array. Each stays "" if building it fails.
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(playChannelJsonString);
 		list.add(setQuckListJsonString);

@@ -124,6 +124,10 @@ public class SolvodorSocketAgent {
     				e.printStackTrace();
     				isRun = false;
     				stopSocket();
+    				if (writeThread == this) {
+    					// Let the next connect() start a new writer
+    					writeThread = null;
+    				}
     			}
             }
         }

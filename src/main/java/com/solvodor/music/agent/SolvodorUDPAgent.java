@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SolvodorUDPAgent {
@@ -96,7 +97,14 @@ public class SolvodorUDPAgent {
     				socket.receive(packet);
     				int length = packet.getLength();
     				String data = new String(buff,0,length);
-    				JSONObject joData = new JSONObject(data);
+    				JSONObject joData;
+    				try {
+    					joData = new JSONObject(data);
+    				} catch (JSONException e) {
+    					// Not an announcement: wait for the next datagram
+    					e.printStackTrace();
+    					continue;
+    				}
     				SolvodorDeviceInfoData infoData = new SolvodorDeviceInfoData(joData);
     				boolean b = false;
     				for (SolvodorDeviceInfoData isData : deviceInfoList) {
@@ -105,7 +113,7 @@ public class SolvodorUDPAgent {
     					}
 					}
     				if(b == false){
-    					synchronized (this) {
+    					synchronized (SolvodorUDPAgent.this) {
     						deviceInfoList.add(infoData);
     						SolvodorDeviceAgent agent = new SolvodorDeviceAgent(infoData);
     						deviceAgentList.add(agent);

@@ -14,9 +14,10 @@ import java.net.UnknownHostException;
  */
 public class SolvodorUdpHelperAgent implements Runnable {
 
-	private Boolean finished = false;
+	private volatile Boolean finished = false;
 	private int port = 10000;
 	private SolvodorAbstractEasyLinkAgent.EasyLinkCallBack callBack;
+	private DatagramSocket ds;
 	
 	public SolvodorUdpHelperAgent(SolvodorAbstractEasyLinkAgent.EasyLinkCallBack callBack) {
 		super();
@@ -25,7 +26,6 @@ public class SolvodorUdpHelperAgent implements Runnable {
 	public void StartListen() {
 		String line = null;
 		byte[] packet = new byte[100];
-		DatagramSocket ds;
 		
 		try {
 			ds = new DatagramSocket(port);
@@ -35,7 +35,7 @@ public class SolvodorUdpHelperAgent implements Runnable {
 			try {
 				while (!finished) {
 					ds.receive(packetReceive);
-					line = new String(packetReceive.getData()).trim();
+					line = new String(packetReceive.getData(), 0, packetReceive.getLength()).trim();
 
 					if ("lapsule:success".equals(line)) {
 						if (callBack != null) {
@@ -53,6 +53,7 @@ public class SolvodorUdpHelperAgent implements Runnable {
 				ds.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ds.close();
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -69,6 +70,7 @@ public class SolvodorUdpHelperAgent implements Runnable {
             s = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
+            return;
         }
          
         InetAddress local = null;
@@ -82,14 +84,17 @@ public class SolvodorUdpHelperAgent implements Runnable {
         DatagramPacket p = new DatagramPacket(message, msg_length, local, port);
         try {
 			s.send(p);
-			s.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		s.close();
 
 	}
 	public void exit(){
 		finished = true;
+		if (ds != null) {
+			ds.close();
+		}
 	}
 	
 	@Override

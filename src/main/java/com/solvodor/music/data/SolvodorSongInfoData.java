@@ -33,10 +33,10 @@ public class SolvodorSongInfoData implements Serializable {
 	public int mQueueIndex;
 
 	/**
-	 * Parsing happens outside the try below, so malformed text fails here instead of yielding an
-	 * empty object.
+	 * Parsing happens outside the try below, so malformed text throws JSONException here instead
+	 * of yielding an empty object.
 	 */
-	public SolvodorSongInfoData(String jsonString) {
+	public SolvodorSongInfoData(String jsonString) throws JSONException {
 		this(new JSONObject(jsonString));
 	}
 
@@ -54,6 +54,9 @@ public class SolvodorSongInfoData implements Serializable {
 			}
 			if (o.has("artists_name")) {
 				mArtistName = o.getString("artists_name");
+			}
+			if (o.has("albumsname")) {
+				mAlbumName = o.getString("albumsname");
 			}
 			if (o.has("picture")) {
 				mCoverUrl = o.getString("picture");

@@ -21,7 +21,7 @@ public class SolvodorUserInfoData implements Serializable {
 	/**
 	 * Parse errors from the text reach the caller, since they occur before the try.
 	 */
-	public SolvodorUserInfoData(String jsonString) {
+	public SolvodorUserInfoData(String jsonString) throws JSONException {
 		this(new JSONObject(jsonString));
 	}
 	
