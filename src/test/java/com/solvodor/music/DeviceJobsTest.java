@@ -18,10 +18,10 @@ import com.solvodor.music.data.SolvodorSongTypeData;
 import com.solvodor.speaker.SpeakerStandIn;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
