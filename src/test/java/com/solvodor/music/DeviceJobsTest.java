@@ -40,7 +40,9 @@ public class DeviceJobsTest extends AgentHarness {
 		assertSame(udp, SolvodorUDPAgent.getInstance());
 		SpeakerStandIn.announce("Kitchen again", "127.0.0.1", speakers.get(0).mac);
 		try (DatagramSocket noise = new DatagramSocket()) {
-			noise.send(new DatagramPacket(new byte[] {'h', 'i'}, 2, InetAddress.getLoopbackAddress(), 10020));
+			for (String line : new String[] {"hi", "{}"}) {
+				noise.send(new DatagramPacket(line.getBytes(), line.length(), InetAddress.getLoopbackAddress(), 10020));
+			}
 		}
 		SpeakerStandIn.announce("Den", "127.0.0.3", "02:00:00:00:00:99");
 		app.await("onDeviceListChanged");

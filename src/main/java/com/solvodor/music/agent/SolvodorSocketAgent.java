@@ -59,9 +59,10 @@ public class SolvodorSocketAgent {
     		if(outputStream != null){
     			outputStream.close();
     		}
-    		if(socket != null){
-    			socket.close();
+    		Socket current = socket;
+    		if(current != null){
     			socket = null;
+    			current.close();
     		}
     	} catch (IOException e) {
     		e.printStackTrace();

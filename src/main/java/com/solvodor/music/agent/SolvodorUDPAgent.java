@@ -105,15 +105,19 @@ public class SolvodorUDPAgent {
     					e.printStackTrace();
     					continue;
     				}
+    				if (!joData.has("mac")) {
+    					// Not an announcement either: a speaker is known by its mac
+    					continue;
+    				}
     				SolvodorDeviceInfoData infoData = new SolvodorDeviceInfoData(joData);
-    				boolean b = false;
-    				for (SolvodorDeviceInfoData isData : deviceInfoList) {
-    					if(isData.getDeviceMac().equals(infoData.getDeviceMac())){
-    						b = true;
+    				synchronized (SolvodorUDPAgent.this) {
+    					boolean b = false;
+    					for (SolvodorDeviceInfoData isData : deviceInfoList) {
+    						if(isData.getDeviceMac().equals(infoData.getDeviceMac())){
+    							b = true;
+    						}
     					}
-					}
-    				if(b == false){
-    					synchronized (SolvodorUDPAgent.this) {
+    					if(b == false){
     						deviceInfoList.add(infoData);
     						SolvodorDeviceAgent agent = new SolvodorDeviceAgent(infoData);
     						deviceAgentList.add(agent);
@@ -123,6 +127,10 @@ public class SolvodorUDPAgent {
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
+    		}
+    		if (readThread == this) {
+    			// Let the next connect() start a new reader
+    			readThread = null;
     		}
         }
     }
