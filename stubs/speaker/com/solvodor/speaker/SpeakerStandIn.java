@@ -154,9 +154,9 @@ public class SpeakerStandIn {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			OutputStream out = client.getOutputStream();
 			while (running) {
-				int headerLength = SolvodorUtils.palm_swap32(in.readInt());
+				int headerLength = SolvodorUtils.swap32(in.readInt());
 				in.readInt(); // header flag
-				byte[] body = new byte[SolvodorUtils.palm_swap32(in.readInt())];
+				byte[] body = new byte[SolvodorUtils.swap32(in.readInt())];
 				in.skipBytes(headerLength - 12);
 				in.readFully(body);
 				JSONObject command = new JSONObject(new String(AES.decrypt(body), StandardCharsets.UTF_8));
@@ -182,9 +182,9 @@ public class SpeakerStandIn {
 		byte[] body = AES.encrypt(json.getBytes(StandardCharsets.UTF_8));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(SolvodorUtils.palm_swap32(12));
-		out.writeInt(SolvodorUtils.palm_swap32(1));
-		out.writeInt(SolvodorUtils.palm_swap32(body.length));
+		out.writeInt(SolvodorUtils.swap32(12));
+		out.writeInt(SolvodorUtils.swap32(1));
+		out.writeInt(SolvodorUtils.swap32(body.length));
 		out.write(body);
 		return bytes.toByteArray();
 	}

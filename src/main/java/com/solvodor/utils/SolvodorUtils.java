@@ -6,7 +6,7 @@ public class SolvodorUtils {
 	 * Reverses the byte order: the device's header ints are little-endian, while DataOutputStream
 	 * writes and byteArrayToInt reads big-endian.
 	 */
-	public static int palm_swap32(int value) {
+	public static int swap32(int value) {
 		return Integer.reverseBytes(value);
 	}
 

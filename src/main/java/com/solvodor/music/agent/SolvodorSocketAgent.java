@@ -87,12 +87,12 @@ public class SolvodorSocketAgent {
     		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     		DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
     		byte[] body = str.getBytes(Charset.forName("UTF-8"));
-    		dataOutputStream.writeInt(SolvodorUtils.palm_swap32(12)); // header length
-    		dataOutputStream.writeInt(SolvodorUtils.palm_swap32(1)); // header flag
+    		dataOutputStream.writeInt(SolvodorUtils.swap32(12)); // header length
+    		dataOutputStream.writeInt(SolvodorUtils.swap32(1)); // header flag
     		
     		byte[] bufSend = AES.encrypt(body);
     		// send encrypted body length
-    		dataOutputStream.writeInt(SolvodorUtils.palm_swap32(bufSend.length));
+    		dataOutputStream.writeInt(SolvodorUtils.swap32(bufSend.length));
     		// send encrypted body
     		dataOutputStream.write(bufSend);
     		sendQueue.put(byteArrayOutputStream.toByteArray());
@@ -162,10 +162,10 @@ public class SolvodorSocketAgent {
 		           				break;
 		           			}
 			           		// headerLength is the offset to the body
-			           		headerLength = SolvodorUtils.palm_swap32(SolvodorUtils.byteArrayToInt(buff, 0));
-			           		int headerFlags = SolvodorUtils.palm_swap32(SolvodorUtils.byteArrayToInt(buff, 4));
+			           		headerLength = SolvodorUtils.swap32(SolvodorUtils.byteArrayToInt(buff, 0));
+			           		int headerFlags = SolvodorUtils.swap32(SolvodorUtils.byteArrayToInt(buff, 4));
 			           		// expected body length
-			           		bodyLength = SolvodorUtils.palm_swap32(SolvodorUtils.byteArrayToInt(buff, 8));
+			           		bodyLength = SolvodorUtils.swap32(SolvodorUtils.byteArrayToInt(buff, 8));
 			           		
 			           		if (((headerLength != 12) && (headerFlags != 1))
 			           				|| headerLength < 12 || bodyLength < 0
