@@ -108,7 +108,6 @@ public class SolvodorSocketAgent {
     	public WriteThread(String threadName){
     		setName("WriteThread:" + threadName);
     	}
-        @SuppressWarnings("static-access")
 		public void run(){
             super.run();
             while(isRun) {
@@ -119,7 +118,7 @@ public class SolvodorSocketAgent {
                 		outputStream.write(buf);
                 		outputStream.flush();
                 		
-                		Thread.currentThread().sleep(300);
+                		Thread.sleep(300);
                 	}
             	} catch (Exception e) {
     				e.printStackTrace();
@@ -144,11 +143,11 @@ public class SolvodorSocketAgent {
     	public void run() {
     		super.run();
     		byte[] packetBuffer = null, buff = new byte[1024 * 50], temp = null;
-    		int packetBufferLength = 0, length = 0, lengthTemp = 0, headerLength = 0, bodyLength = 0;;
+    		int packetBufferLength = 0, length = 0, lengthTemp = 0, headerLength = 0, bodyLength = 0;
     		try{
     			while(socket != null && socket.isConnected() && (length = socket.getInputStream().read(buff)) != -1){
     				while(temp != null || length > 0) {
-    					// TO CONCATENATE
+    					// Put the bytes kept from the last pass in front
 		           		if (temp != null) {
 	   				 		lengthTemp = temp.length;
 	   				 		buff = append(temp, copyOfRange(buff, 0, Math.max(length, 1024 * 50 - temp.length)));
