@@ -26,18 +26,14 @@ public class SolvodorBroadcomEasyLinkAgent extends SolvodorAbstractEasyLinkAgent
 			return;
 		}
 		
-		// Final copies let the anonymous send thread read these arguments.
-		final String localSsid = ssid;
-		final String localPassword = password;
-		final int authType = networktype;
 		// Set before the send thread starts, or its while check would end the loop at once.
 		running = true;
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		multicastLock = manager.createMulticastLock("multicast.test");
 		multicastLock.acquire();
 		helper = new SolvodorUdpHelperAgent(callback);
-		Thread rev = new Thread(helper);
-		rev.start();
+		Thread receiver = new Thread(helper);
+		receiver.start();
 		
 		multicastLock.release();
 		Neeze.SetPacketInterval(20);
@@ -47,7 +43,7 @@ public class SolvodorBroadcomEasyLinkAgent extends SolvodorAbstractEasyLinkAgent
 			@Override
 			public void run() {
 				while (running) {
-					Neeze.send(localSsid, localPassword, authType);
+					Neeze.send(ssid, password, networktype);
 				}
 			}
 		}).start();

@@ -111,13 +111,13 @@ public class SolvodorUDPAgent {
     				}
     				SolvodorDeviceInfoData infoData = new SolvodorDeviceInfoData(joData);
     				synchronized (SolvodorUDPAgent.this) {
-    					boolean b = false;
-    					for (SolvodorDeviceInfoData isData : deviceInfoList) {
-    						if(isData.getDeviceMac().equals(infoData.getDeviceMac())){
-    							b = true;
+    					boolean known = false;
+    					for (SolvodorDeviceInfoData listedData : deviceInfoList) {
+    						if(listedData.getDeviceMac().equals(infoData.getDeviceMac())){
+    							known = true;
     						}
     					}
-    					if(b == false){
+    					if(known == false){
     						deviceInfoList.add(infoData);
     						SolvodorDeviceAgent agent = new SolvodorDeviceAgent(infoData);
     						deviceAgentList.add(agent);

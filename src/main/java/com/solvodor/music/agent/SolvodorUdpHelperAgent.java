@@ -48,7 +48,7 @@ public class SolvodorUdpHelperAgent implements Runnable {
 						}
 						finished = true;
 					}
-					Log.d("LapsuleSDK", packetReceive.getAddress().getHostAddress().toString() + ":" + line);
+					Log.d("LapsuleSDK", packetReceive.getAddress().getHostAddress() + ":" + line);
 				}
 				ds.close();
 			} catch (IOException e) {
@@ -73,15 +73,14 @@ public class SolvodorUdpHelperAgent implements Runnable {
             return;
         }
          
-        InetAddress local = null;
+        InetAddress broadcastAddress = null;
         try {
-        	local = InetAddress.getByName(System.getProperty("solvodor.broadcast", "255.255.255.255"));
+        	broadcastAddress = InetAddress.getByName(System.getProperty("solvodor.broadcast", "255.255.255.255"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
         byte[] message = str.getBytes();
-        int msg_length = message.length;
-        DatagramPacket p = new DatagramPacket(message, msg_length, local, port);
+        DatagramPacket p = new DatagramPacket(message, message.length, broadcastAddress, port);
         try {
 			s.send(p);
 		} catch (IOException e) {
