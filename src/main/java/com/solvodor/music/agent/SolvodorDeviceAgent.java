@@ -125,12 +125,11 @@ public class SolvodorDeviceAgent {
 											mDeviceName);
 							return;
 						}
-						String key = json.getString("filename");
-						if (mCallBackMap.containsKey(key)) {
+						if (mCallBackMap.containsKey(filename)) {
 							// The callback is removed before it is called, so each registration
 							// fires at most once. A second reply with the same filename finds no
 							// callback.
-							DataCallBack call = mCallBackMap.remove(key);
+							DataCallBack call = mCallBackMap.remove(filename);
 							call.onCallBack(json);
 						}
 					} else if (command.equals("set_volume")) {
@@ -312,14 +311,14 @@ public class SolvodorDeviceAgent {
 	/**
 	 * set the seek for device by time.
 	 * 
-	 * @param t
+	 * @param position
 	 *            the seek position.
 	 */
-	public void setSeek(int t) {
+	public void setSeek(int position) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("command", "set_seek");
-			json.put("set_seek_position", t);
+			json.put("set_seek_position", position);
 			socketAgent.sendCommand(json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -384,11 +383,10 @@ public class SolvodorDeviceAgent {
 	public void addAlarm(JSONObject alarm) {
 		// The caller's JSONObject is modified in place: scope and command are written into it,
 		// replacing any values already under those keys. updateAlarm and deleteAlarm do the same.
-		JSONObject json = alarm;
 		try {
-			json.put("scope", "alarm");
-			json.put("command", "add_alarm");
-			socketAgent.sendCommand(json.toString());
+			alarm.put("scope", "alarm");
+			alarm.put("command", "add_alarm");
+			socketAgent.sendCommand(alarm.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -402,11 +400,10 @@ public class SolvodorDeviceAgent {
 	 *            the alarm JSONObject element.
 	 */
 	public void updateAlarm(JSONObject alarm) {
-		JSONObject json = alarm;
 		try {
-			json.put("scope", "alarm");
-			json.put("command", "update_alarm");
-			socketAgent.sendCommand(json.toString());
+			alarm.put("scope", "alarm");
+			alarm.put("command", "update_alarm");
+			socketAgent.sendCommand(alarm.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -420,11 +417,10 @@ public class SolvodorDeviceAgent {
 	 *            the alarm JSONObject element.
 	 */
 	public void deleteAlarm(JSONObject alarm) {
-		JSONObject json = alarm;
 		try {
-			json.put("scope", "alarm");
-			json.put("command", "delete_alarm");
-			socketAgent.sendCommand(json.toString());
+			alarm.put("scope", "alarm");
+			alarm.put("command", "delete_alarm");
+			socketAgent.sendCommand(alarm.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -608,14 +604,14 @@ public class SolvodorDeviceAgent {
 		}
 
 		String playChannelJsonString = playChannel == null ? "" : playChannel.toString();
-		String setQuckListJsonString = "";
+		String setQuickListJsonString = "";
 
 		JSONObject fv = new JSONObject();
 		try {
 			fv.put("cover", cover);
 			fv.put("title", title);
 			fv.put("subTitle", subTitle);
-			setQuckListJsonString = buildQuickListJson(fv, position);
+			setQuickListJsonString = buildQuickListJson(fv, position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -624,7 +620,7 @@ public class SolvodorDeviceAgent {
 		// is the quick-list JSON array. Each stays "" if building it fails.
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(playChannelJsonString);
-		list.add(setQuckListJsonString);
+		list.add(setQuickListJsonString);
 
 		return list;
 	}
@@ -647,7 +643,7 @@ public class SolvodorDeviceAgent {
 		}
 		// pad the missing slots up to the target position with empty entries
 		if (jarray.length() < position) {
-			// The bound is position + 1, so slot position is filled as well; line 600 then
+			// The bound is position + 1, so slot position is filled as well; the put below then
 			// overwrites it.
 			for (int i = jarray.length(); i < position + 1; i++) {
 				jarray.put(i, new JSONObject());
@@ -661,7 +657,7 @@ public class SolvodorDeviceAgent {
 	 * 把之前的队列替换掉.
 	 */
 	private static String buildReplaceQueueCommand(
-			ArrayList<SolvodorSongTypeData> songs, int t) {
+			ArrayList<SolvodorSongTypeData> songs, int index) {
 		// Each song's mJsonString must parse as a JSON object. If one entry fails, the whole
 		// command is null.
 		JSONObject json = new JSONObject();
@@ -673,7 +669,7 @@ public class SolvodorDeviceAgent {
 			}
 			json.put("command", "replace_queue");
 			json.put("songs", array);
-			json.put("index", t);
+			json.put("index", index);
 			return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
