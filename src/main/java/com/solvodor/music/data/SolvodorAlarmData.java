@@ -173,17 +173,17 @@ public class SolvodorAlarmData {
             json.put("name", name);
             json.put("week_active", recurrence);
 
-            JSONObject privateInfo2 = new JSONObject();
-            JSONObject privateInfo3 = new JSONObject();
+            JSONObject alarmPrivateInfo = new JSONObject();
+            JSONObject privateInfo = new JSONObject();
 
-            privateInfo3.put("volume", this.mVolume);
-            privateInfo3.put("url", url);
-            privateInfo3.put("song_name", alarmSongName);
+            privateInfo.put("volume", this.mVolume);
+            privateInfo.put("url", url);
+            privateInfo.put("song_name", alarmSongName);
 
-            privateInfo2.put("length", privateLength);
-            privateInfo2.put("private_info", privateInfo3);
+            alarmPrivateInfo.put("length", privateLength);
+            alarmPrivateInfo.put("private_info", privateInfo);
 
-            json.put("alarm_private_info", privateInfo2);
+            json.put("alarm_private_info", alarmPrivateInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -393,8 +393,8 @@ public class SolvodorAlarmData {
         return this.alarmSongName;
     }
 
-    public void setAlarmSongName(String AlarmSongName) {
-        this.alarmSongName = AlarmSongName;
+    public void setAlarmSongName(String alarmSongName) {
+        this.alarmSongName = alarmSongName;
     }
 
     /**
@@ -413,18 +413,18 @@ public class SolvodorAlarmData {
     }
 
     /**
-     * @return the privatelength
+     * @return the privateLength
      */
     public int getPrivateLength() {
         return this.privateLength;
     }
 
     /**
-     * @param privatelength
-     *            the privatelength to set
+     * @param privateLength
+     *            the privateLength to set
      */
-    public void setPrivateLength(int privatelength) {
-        this.privateLength = privatelength;
+    public void setPrivateLength(int privateLength) {
+        this.privateLength = privateLength;
     }
 
     // 获取闹钟循环周期标志位

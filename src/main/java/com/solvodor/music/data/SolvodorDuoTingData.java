@@ -129,10 +129,9 @@ public class SolvodorDuoTingData implements Serializable {
 
     @Override
     public String toString() {
-        String info = "mId=" + mId + ", mName=" + mName + ", mAlbumImageUrl="
+        return "mId=" + mId + ", mName=" + mName + ", mAlbumImageUrl="
                 + mAlbumImageUrl + ", mArtistName=" + mArtistName + ", mType="
                 + mType + ", mDuration=" + mDuration + ", mIsAlbum="
                 + mIsAlbum + ", mUrl=" + mUrl + ", mAlbumName=" + mAlbumName;
-        return info;
-    };
+    }
 }

@@ -132,7 +132,7 @@ public class SolvodorFavoriteData implements Serializable {
 
     public String toString() {
         return mJsonObject.toString();
-    };
+    }
 
     /* 将服务端返回JSONObject 数据对象 解析成 SolvodorFavoriteData 对象 集合 */
     public static ArrayList<SolvodorFavoriteData> constructFavItems(JSONObject json) {

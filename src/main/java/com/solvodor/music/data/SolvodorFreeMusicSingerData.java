@@ -98,7 +98,7 @@ public class SolvodorFreeMusicSingerData implements Serializable {
 	 * For logging. birth prints as null unless it was set directly.
 	 */
 	public String toString() {
-		String info = "ting_uid = " + ting_uid + ", name = " + name + ", firstchar = " + firstchar
+		return "ting_uid = " + ting_uid + ", name = " + name + ", firstchar = " + firstchar
 				+ ", gender = " + gender + ", area = " + area + ", country = " + country
 				+ ", avatar_big = " + avatar_big + ", avatar_middle = " + avatar_middle
 				+ ", avatar_small = " + avatar_small + ", avatar_mini = " + avatar_mini
@@ -108,6 +108,5 @@ public class SolvodorFreeMusicSingerData implements Serializable {
 				+ ", birth = " + birth + ", url" + url + ", artist_id = " + artist_id
 				+ ", avatar_s180 = " + avatar_s180 + ", avatar_s500" + avatar_s500
 				+ ", avatar_s1000 = " + avatar_s1000 + ",piao_id = " + piao_id;
-		return info;
-	};
+	}
 }

@@ -233,7 +233,7 @@ public class SolvodorFreeMusicSongData implements Serializable {
 	 * For logging only. Several fields, such as hot and lrclink, are left out.
 	 */
 	public String toString() {
-		String info = "artist_id = " + artist_id + ", all_artist_ting_uid = "
+		return "artist_id = " + artist_id + ", all_artist_ting_uid = "
 				+ all_artist_ting_uid + ", all_artist_id = " + all_artist_id + ", language = "
 				+ language + ", publishtime = " + publishtime + ", album_no = " + album_no
 				+ ", pic_big = " + pic_big + ", pic_small = " + pic_small + ", country = "
@@ -241,7 +241,6 @@ public class SolvodorFreeMusicSongData implements Serializable {
 				+ "resource_type = " + resource_type + ", copy_type = " + copy_type
 				+ ", song_id = " + song_id + ", title = " + title + ", ting_uid = " + ting_uid
 				+ ", author = " + author + ", album_title = " + album_title;
-		return info;
-	};
+	}
 
 }

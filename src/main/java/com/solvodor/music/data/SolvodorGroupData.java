@@ -41,7 +41,6 @@ public class SolvodorGroupData implements Serializable {
 	public String toString() {
 		return "mSongId:" + mId + " mName:" + mName + " mItemList:" + mItemList;
 	}
-	;
 
 	/* 将服务端返回JSONObject数据对象 解析成 SolvodorGroupData对象的集合 */
 	public static ArrayList<SolvodorGroupData> constructGroups(JSONObject json) {

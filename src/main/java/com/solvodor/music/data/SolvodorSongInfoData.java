@@ -104,30 +104,30 @@ public class SolvodorSongInfoData implements Serializable {
 	 * Only 1 counts as true; 0, 2 or a negative value give false.
 	 */
 	public boolean isLike() {
-		return mIsLike == 1 ? true : false;
+		return mIsLike == 1;
 	}
 
 	public boolean isRadio() {
-		return mIsRadio == 1 ? true : false;
+		return mIsRadio == 1;
 	}
 
 	/**
 	 * A mode outside 0..2 makes all three queue checks false.
 	 */
 	public boolean isQueueCycle() {
-		return mQueueMode == QUEUE_MODE_CYCLE ? true : false;
+		return mQueueMode == QUEUE_MODE_CYCLE;
 	}
 
 	public boolean isQueueSingle() {
-		return mQueueMode == QUEUE_MODE_SINGLE ? true : false;
+		return mQueueMode == QUEUE_MODE_SINGLE;
 	}
 
 	public boolean isQueueRandom() {
-		return mQueueMode == QUEUE_MODE_RANDOM ? true : false;
+		return mQueueMode == QUEUE_MODE_RANDOM;
 	}
 
 	public boolean isLinein() {
-		return mLineinMode == 1 ? true : false;
+		return mLineinMode == 1;
 	}
 
 	public String toString() {
@@ -148,11 +148,11 @@ public class SolvodorSongInfoData implements Serializable {
 			if (items == null)
 				return null;
 			int length = items.length();
-			ArrayList<SolvodorSongInfoData> programs = new ArrayList<SolvodorSongInfoData>(
+			ArrayList<SolvodorSongInfoData> songs = new ArrayList<SolvodorSongInfoData>(
 					length);
 			for (int i = 0; i < length; i++)
-				programs.add(new SolvodorSongInfoData(items.getJSONObject(i)));
-			return programs;
+				songs.add(new SolvodorSongInfoData(items.getJSONObject(i)));
+			return songs;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
